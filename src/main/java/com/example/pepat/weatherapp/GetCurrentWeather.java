@@ -269,7 +269,7 @@ public class GetCurrentWeather extends AsyncTask<String, Void, ArrayList<String>
         else if(weather.equals("moderate rain")){
             saa = "sade2";
         }
-        else if(weather.equals("heavy intensite rain")){
+        else if(weather.equals("heavy intensity rain")){
             saa = "sade3";
         }
 

@@ -224,7 +224,7 @@ public class GetForecastWeather extends AsyncTask<String, Void, ArrayList<String
                data.add(windFormat);
 
                // "-1" stands in for a missing degree so that each entry still adds exactly five
-               // values.
+               // values. onPostExecute then leaves that entry's wind text and icon unset.
                try {
                    Integer deg = mainWind.getInt("deg");
                    Log.i("tuuli", speed.toString());
@@ -277,7 +277,7 @@ public class GetForecastWeather extends AsyncTask<String, Void, ArrayList<String
             textView3.setText(dataList.get(0));
             textView4.setText(dataList.get(1) + unitsToText);
             setIcon(imageView1, dataList.get(2), dataList.get(0));
-            if(!dataList.get(3).equals("-1")){
+            if(!dataList.get(4).equals("-1")){
                 textWind2.setText(dataList.get(3)+unitsToWind);
                 setWindIcon(imageWind2, dataList.get(4));
             }
@@ -285,7 +285,7 @@ public class GetForecastWeather extends AsyncTask<String, Void, ArrayList<String
             textView5.setText(dataList.get(5));
             textView6.setText(dataList.get(6) + unitsToText);
             setIcon(imageView2, dataList.get(7), dataList.get(5));
-            if(!dataList.get(8).equals("-1")){
+            if(!dataList.get(9).equals("-1")){
                 textWind3.setText(dataList.get(8)+unitsToWind);
                 setWindIcon(imageWind3, dataList.get(9));
             }
@@ -293,7 +293,7 @@ public class GetForecastWeather extends AsyncTask<String, Void, ArrayList<String
             textView7.setText(dataList.get(10));
             textView8.setText(dataList.get(11) + unitsToText);
             setIcon(imageView3, dataList.get(12), dataList.get(10));
-            if(!dataList.get(13).equals("-1")){
+            if(!dataList.get(14).equals("-1")){
                 textWind4.setText(dataList.get(13)+unitsToWind);
                 setWindIcon(imageWind4, dataList.get(14));
             }
@@ -301,7 +301,7 @@ public class GetForecastWeather extends AsyncTask<String, Void, ArrayList<String
             textView9.setText(dataList.get(15));
             textView10.setText(dataList.get(16) + unitsToText);
             setIcon(imageView4, dataList.get(17), dataList.get(15));
-            if(!dataList.get(18).equals("-1")){
+            if(!dataList.get(19).equals("-1")){
                 textWind5.setText(dataList.get(18)+unitsToWind);
                 setWindIcon(imageWind5, dataList.get(19));
             }
@@ -365,7 +365,7 @@ public class GetForecastWeather extends AsyncTask<String, Void, ArrayList<String
         else if(weather.equals("moderate rain")){
             saa = "sade2";
         }
-        else if(weather.equals("heavy intensite rain")){
+        else if(weather.equals("heavy intensity rain")){
             saa = "sade3";
         }
 

@@ -1,9 +1,15 @@
 package com.example.pepat.weatherapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +37,7 @@ public class IconRulesTest {
         Object[][] cases = {
                 {"light rain", "12", "12:00", R.drawable.sade1},
                 {"moderate rain", "12", "12:00", R.drawable.sade2},
+                {"heavy intensity rain", "12", "12:00", R.drawable.sade3},
                 {"clear sky", "05", "03:00", R.drawable.kuu},
                 {"clear sky", "06", "06:00", R.drawable.aurinko},
                 {"few clouds", "00", "00:00", R.drawable.puolipilvinen_yo},
@@ -60,5 +67,31 @@ public class IconRulesTest {
             forecast.setWindIcon(view, String.valueOf(c[0]));
             assertEquals("forecast " + c[0], c[1], icon(view));
         }
+    }
+
+    @Test
+    public void forecastEntryWithoutWindDegreeGetsNoWindIcon() {
+        TextView[] texts = new TextView[12];
+        ImageView[] images = new ImageView[8];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = new TextView(RuntimeEnvironment.getApplication());
+        }
+        for (int i = 0; i < images.length; i++) {
+            images[i] = new ImageView(RuntimeEnvironment.getApplication());
+        }
+        GetForecastWeather task = new GetForecastWeather(texts[0], texts[1], texts[2], texts[3], texts[4],
+                texts[5], texts[6], texts[7], images[0], images[1], images[2], images[3], texts[8], texts[9],
+                texts[10], texts[11], images[4], images[5], images[6], images[7], "metric", null);
+
+        task.onPostExecute(new ArrayList<>(Arrays.asList(
+                "15:00", "1", "light rain", "4", "60",
+                "18:00", "0", "light rain", "3", "-1",
+                "21:00", "0", "clear sky", "2", "150",
+                "00:00", "-1", "clear sky", "2", "280")));
+
+        assertNotNull(images[4].getDrawable());
+        assertNull(images[5].getDrawable());
+        assertNotNull(images[6].getDrawable());
+        assertNotNull(images[7].getDrawable());
     }
 }
