@@ -56,8 +56,7 @@ public class MainActivityTest {
     }
 
     private void choose(String place) {
-        EditText searchBox = (EditText) activity.getFragmentManager()
-                .findFragmentById(R.id.place_autocomplete_fragment).getView();
+        EditText searchBox = (EditText) activity.findViewById(R.id.place_autocomplete_fragment);
         searchBox.setText(place);
         searchBox.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,8 +81,7 @@ public class MainActivityTest {
         choose("helsinki");
 
         assertEquals("-2°C", text(R.id.tempButton));
-        assertEquals("Helsinki", ((EditText) activity.getFragmentManager()
-                .findFragmentById(R.id.place_autocomplete_fragment).getView()).getText().toString());
+        assertEquals("Helsinki", text(R.id.place_autocomplete_fragment));
         assertEquals("(60.2N , 24.9E)", text(R.id.textViewLocation));
         assertEquals("sade1", icon(R.id.imageView));
         assertEquals("5m/s", text(R.id.textIcon));
