@@ -237,10 +237,13 @@ public class GetForecastWeather extends AsyncTask<String, Void, ArrayList<String
 
             }
 
-            urlConnection.disconnect();
-
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+        } finally {
+            // Also closes the stream that the reader wraps, after an error status or bad JSON too.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
     return data;

@@ -13,6 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.concurrent.FutureTask;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -122,5 +127,32 @@ public class MainActivityTest {
 
         assertEquals("2m/s", text(R.id.textIcon));
         assertNull(icon(R.id.imageWindIcon));
+    }
+
+    @Test
+    public void unknownPlaceClosesBothConnections() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                    .putString("base_url", "http://127.0.0.1:" + server.getLocalPort() + "/").commit();
+            // Answers both requests with 404 and counts the connections that the app then closes.
+            FutureTask<Integer> closed = new FutureTask<>(() -> {
+                int count = 0;
+                for (int i = 0; i < 2; i++) {
+                    try (Socket socket = server.accept()) {
+                        socket.setSoTimeout(3000);
+                        socket.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 2\r\n\r\n{}".getBytes());
+                        while (socket.getInputStream().read() != -1) {
+                        }
+                        count++;
+                    } catch (SocketTimeoutException e) {
+                    }
+                }
+                return count;
+            });
+            new Thread(closed).start();
+            choose("Atlantis");
+
+            assertEquals(2, (int) closed.get());
+        }
     }
 }
