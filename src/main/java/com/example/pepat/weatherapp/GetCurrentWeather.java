@@ -35,7 +35,7 @@ public class GetCurrentWeather extends AsyncTask<String, Void, ArrayList<String>
 
 
     private Button tempButton;
-    private PlaceAutocompleteFragment textView2;
+    private PlaceAutocompleteFragment autocompleteFragment;
     private ImageView imageView;
     private TextView textViewLocation;
     private TextView textIcon;
@@ -45,7 +45,7 @@ public class GetCurrentWeather extends AsyncTask<String, Void, ArrayList<String>
     /**
      * Constructor for currentweather layout
      * @param tempButton receied from mainactivity
-     * @param textView2 received from mainactivity
+     * @param autocompleteFragment received from mainactivity
      * @param imageView received from mainactivity
      * @param textViewLocation received from mainactivity
      * @param textIcon received from mainactivity
@@ -53,13 +53,13 @@ public class GetCurrentWeather extends AsyncTask<String, Void, ArrayList<String>
      * @param units received from mainactivity
      */
     public GetCurrentWeather(Button tempButton,
-                             PlaceAutocompleteFragment textView2,
+                             PlaceAutocompleteFragment autocompleteFragment,
                              ImageView imageView,
                              TextView textViewLocation,
                              TextView textIcon,
                              ImageView imageWindIcon, String units){
         this.tempButton = tempButton;
-        this.textView2 = textView2;
+        this.autocompleteFragment = autocompleteFragment;
         this.imageView = imageView;
         this.textViewLocation = textViewLocation;
         this.textIcon = textIcon;
@@ -183,7 +183,7 @@ public class GetCurrentWeather extends AsyncTask<String, Void, ArrayList<String>
         // before that keep their new values and the rest stay as they were.
         try {
             tempButton.setText(dataList.get(0)+unitsToText);
-            textView2.setText(dataList.get(1));
+            autocompleteFragment.setText(dataList.get(1));
             String latti = dataList.get(2);
             double lattiDouble = Double.parseDouble(latti);
             String longi = dataList.get(3);
