@@ -54,7 +54,7 @@ public class WeatherAppHost {
         activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("base_url", service.base()).commit();
 
-        EditText searchBox = (EditText) activity.findViewById(R.id.place_autocomplete_fragment);
+        EditText searchBox = activity.findViewById(R.id.place_autocomplete_fragment);
         for (String place : System.getProperty("places", "").split(",")) {
             searchBox.setText(place.trim());
             searchBox.onEditorAction(EditorInfo.IME_ACTION_DONE);

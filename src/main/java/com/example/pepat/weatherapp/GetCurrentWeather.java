@@ -97,7 +97,7 @@ public class GetCurrentWeather extends AsyncTask<String, Void, ArrayList<String>
                 builder.append(inputString);
             }
 
-            JSONObject topLevel = new JSONObject((builder.toString()));
+            JSONObject topLevel = new JSONObject(builder.toString());
             JSONObject main = topLevel.getJSONObject("main");
 
             String.valueOf(main.getDouble("temp"));

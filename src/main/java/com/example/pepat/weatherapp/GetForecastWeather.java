@@ -157,7 +157,7 @@ public class GetForecastWeather extends AsyncTask<String, Void, ArrayList<String
                 builder.append(inputString);
             }
 
-            JSONObject jsonObject = new JSONObject((builder.toString()));
+            JSONObject jsonObject = new JSONObject(builder.toString());
             Log.d("JsonObject sisältö", jsonObject.toString());
 
             String mainTxt = "";

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
@@ -31,7 +29,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        tempButton = (Button) findViewById(R.id.tempButton);
+        tempButton = findViewById(R.id.tempButton);
         autocompleteFragment = (PlaceAutocompleteFragment)
                 getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
 
@@ -69,31 +67,31 @@ public class MainActivity extends Activity {
 
         new GetCurrentWeather(tempButton,
                 autocompleteFragment,
-                (ImageView) findViewById(R.id.imageView),
-                (TextView) findViewById(R.id.textViewLocation),
-                (TextView) findViewById(R.id.textIcon),
-                (ImageView) findViewById(R.id.imageWindIcon), units).execute(base + "weather" + query);
+                findViewById(R.id.imageView),
+                findViewById(R.id.textViewLocation),
+                findViewById(R.id.textIcon),
+                findViewById(R.id.imageWindIcon), units).execute(base + "weather" + query);
 
-        new GetForecastWeather((TextView) findViewById(R.id.textView3),
-                (TextView) findViewById(R.id.textView4),
-                (TextView) findViewById(R.id.textView5),
-                (TextView) findViewById(R.id.textView6),
-                (TextView) findViewById(R.id.textView7),
-                (TextView) findViewById(R.id.textView8),
-                (TextView) findViewById(R.id.textView9),
-                (TextView) findViewById(R.id.textView10),
-                (ImageView) findViewById(R.id.imageView1),
-                (ImageView) findViewById(R.id.imageView2),
-                (ImageView) findViewById(R.id.imageView3),
-                (ImageView) findViewById(R.id.imageView4),
-                (TextView) findViewById(R.id.textWind2),
-                (TextView) findViewById(R.id.textWind3),
-                (TextView) findViewById(R.id.textWind4),
-                (TextView) findViewById(R.id.textWind5),
-                (ImageView) findViewById(R.id.imageWind2),
-                (ImageView) findViewById(R.id.imageWind3),
-                (ImageView) findViewById(R.id.imageWind4),
-                (ImageView) findViewById(R.id.imageWind5), units, this).execute(base + "forecast" + query);
+        new GetForecastWeather(findViewById(R.id.textView3),
+                findViewById(R.id.textView4),
+                findViewById(R.id.textView5),
+                findViewById(R.id.textView6),
+                findViewById(R.id.textView7),
+                findViewById(R.id.textView8),
+                findViewById(R.id.textView9),
+                findViewById(R.id.textView10),
+                findViewById(R.id.imageView1),
+                findViewById(R.id.imageView2),
+                findViewById(R.id.imageView3),
+                findViewById(R.id.imageView4),
+                findViewById(R.id.textWind2),
+                findViewById(R.id.textWind3),
+                findViewById(R.id.textWind4),
+                findViewById(R.id.textWind5),
+                findViewById(R.id.imageWind2),
+                findViewById(R.id.imageWind3),
+                findViewById(R.id.imageWind4),
+                findViewById(R.id.imageWind5), units, this).execute(base + "forecast" + query);
     }
 
     /**

@@ -61,7 +61,7 @@ public class MainActivityTest {
     }
 
     private void choose(String place) {
-        EditText searchBox = (EditText) activity.findViewById(R.id.place_autocomplete_fragment);
+        EditText searchBox = activity.findViewById(R.id.place_autocomplete_fragment);
         searchBox.setText(place);
         searchBox.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(Looper.getMainLooper()).idle();
