@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -74,10 +75,10 @@ public class WeatherService {
         String path = exchange.getRequestURI().getPath();
         String[] place = places.get(key);
 
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String body = "{\"cod\":\"404\",\"message\":\"city not found\"}";
         if (place == null) {
-            status = 404;
+            status = HttpURLConnection.HTTP_NOT_FOUND;
         } else if (path.endsWith("/weather")) {
             String[] now = entries.get(key).get(0);
             body = "{\"coord\":{\"lon\":" + place[2] + ",\"lat\":" + place[1] + "},"
